@@ -130,6 +130,8 @@ class AudioObject implements
             intervalTime = Math.max((long) 0, parents.getPlayingTime() - 300);
             parents.setChilds(this);
             player = parents.player;
+            // A child shares its parent's state, which it keeps when it takes the player over.
+            status = parents.status;
         }
         // This always calls start(false), which only notifies. A parent's player actually starts
         // later, from onPrepared.
@@ -186,7 +188,8 @@ class AudioObject implements
 
     /**
      * Makes this child the parent of the chain.
-     * It takes over the shared player and the remaining children of its former parent.
+     * It takes over the shared player and the remaining children of its former parent, whose
+     * offsets are measured again from this object's start.
      */
     public void setParents() {
         childs.clear();
@@ -194,6 +197,7 @@ class AudioObject implements
             for (AudioObject mao : parents.childs) {
                 if (!mao.equals(this)) {
                     mao.parents = this;
+                    mao.intervalTime -= intervalTime;
                     childs.add(mao);
                 }
             }

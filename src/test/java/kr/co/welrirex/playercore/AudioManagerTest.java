@@ -104,6 +104,34 @@ public class AudioManagerTest {
         assertTrue(AudioManager.audioObjectList.get(2).player.isPlaying());
     }
 
+    /** The chain hand-over: the promoted sound drives the player, later sounds keep their time. */
+    @Test
+    public void promotedSoundPausesThePlayerAndLaterSoundsKeepTheirTime() {
+        AudioManager.play(1, SONG, 0, 1.0f, false, false);
+        idle(2000);
+        AudioManager.play(2, SONG, 0, 1.0f, false, false);
+        idle(2000);
+        AudioManager.play(3, SONG, 0, 1.0f, false, false);
+        idle(1000);
+        assertEquals(1300, AudioManager.getPlayingTime(3));
+        AudioManager.stop(1);
+        idle(0);
+        assertEquals(3300, AudioManager.getPlayingTime(2));
+        assertEquals(1300, AudioManager.getPlayingTime(3));
+
+        AudioManager.pause(2);
+        idle(1000);
+        assertFalse(AudioManager.audioObjectList.get(2).player.isPlaying());
+        assertEquals(1300, AudioManager.getPlayingTime(3));
+        AudioManager.resume(2);
+        idle(1000);
+        AudioManager.stop(2);
+        idle(0);
+        assertEquals(2300, AudioManager.getPlayingTime(3));
+        idle(500);
+        assertEquals(2800, AudioManager.getPlayingTime(3));
+    }
+
     /** Job 4: a sound that plays to its end, or fails, is told stopped and leaves the list. */
     @Test
     public void endOrErrorStopsTheSound() {
