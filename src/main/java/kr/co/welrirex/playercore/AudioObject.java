@@ -235,6 +235,10 @@ class AudioObject implements
                 }
             }
             status = MPS_STATES.MPS_STARTED;
+            // Children that joined while the player was preparing share its start.
+            for (AudioObject mao : childs) {
+                mao.status = status;
+            }
         } else {
             CoreLib.notifyAudioPlayed(id);
         }

@@ -130,6 +130,14 @@ public class AudioManagerTest {
         assertEquals(2300, AudioManager.getPlayingTime(3));
         idle(500);
         assertEquals(2800, AudioManager.getPlayingTime(3));
+        AudioManager.stop(3);
+
+        AudioManager.play(1, SONG, 0, 1.0f, false, false);
+        AudioManager.play(2, SONG, 0, 1.0f, false, false);
+        idle(1000);
+        AudioManager.stop(1);
+        AudioManager.pause(2);
+        assertFalse(AudioManager.audioObjectList.get(2).player.isPlaying());
     }
 
     /** Job 4: a sound that plays to its end, or fails, is told stopped and leaves the list. */
