@@ -28,12 +28,10 @@ public class MTopLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CameraPreview) {
                 CameraPreview preview = (CameraPreview) getChildAt(i);
-                if (preview.mCamera != null) {
-                    preview.mCamera.stopPreview();
-                    preview.mCamera.release();
-                    // surfaceDestroyed then touches no released camera
-                    preview.setCamera(null);
-                }
+                preview.mCamera.stopPreview();
+                preview.mCamera.release();
+                // surfaceDestroyed then touches no released camera
+                preview.setCamera(null);
                 removeView(preview);
                 return;
             }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
     Activity activity;
-    MTopLayout topLayout;
     CameraPreview preview;
     Camera camera;
 
@@ -63,14 +62,14 @@ public class CameraPreviewTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    /** As the app does: the preview in the activity's top layout, on camera 0, and the surface made. */
-    void showPreview(int contentOrientation, int w, int h) {
-        topLayout = new MTopLayout(activity, new ContentInfo(contentOrientation));
+    /** As the app does: the preview in a portrait content's top layout, on camera 0, and the surface made. */
+    void showPreview() {
+        MTopLayout topLayout = new MTopLayout(activity, new ContentInfo(1));
         activity.setContentView(topLayout);
         preview = new CameraPreview(activity, activity, 0, topLayout);
         topLayout.addView(preview);
         camera = Camera.open(0);
-        preview.setCamera(camera, w, h);
+        preview.setCamera(camera, 300, 400);
         ShadowLooper.idleMainLooper();
         SurfaceView surfaceView = (SurfaceView) preview.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -82,7 +81,7 @@ public class CameraPreviewTest {
     /** Job 7: laid out keeping the preview's ratio, then oriented, sized and previewing. */
     @Test
     public void previewIsLaidOutAndStarted() {
-        showPreview(1, 300, 400);
+        showPreview();
         View surface = preview.getChildAt(0);
         assertEquals(3 * surface.getHeight(), 4 * surface.getWidth(), 4);
         ShadowCamera shadow = shadowOf(camera);
@@ -91,12 +90,18 @@ public class CameraPreviewTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         assertEquals(640, size.width);
         assertEquals(480, size.height);
+
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        preview.setCameraViewOrientation(activity, 1);
+        assertEquals(0, shadow.getDisplayOrientation());
+        preview.surfaceDestroyed(preview.getHolder());
+        assertFalse(shadow.isPreviewing());
     }
 
     /** Job 8: the preview restarts on the other camera. */
     @Test
     public void switchCameraPreviewsOnTheOtherCamera() {
-        showPreview(1, 300, 400);
+        showPreview();
         camera.stopPreview();
         camera.release();
         Camera front = Camera.open(1);
@@ -123,7 +128,7 @@ public class CameraPreviewTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         ShadowCaptureCamera.setJpeg(jpeg.toByteArray());
-        showPreview(1, 300, 400);
+        showPreview();
 
         preview.takePictureCamera(0);
 
