@@ -114,16 +114,17 @@ class AudioObject implements
                 player.setDataSource(path);
                 player.setLooping(repeat);
                 player.setVolume(volume, volume);
-                // If setDataSource throws, the exception is only printed and status stays
-                // MPS_IDLE.
                 status = MPS_STATES.MPS_PREPARING;
                 player.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                status = MPS_STATES.MPS_ERROR;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                status = MPS_STATES.MPS_ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
+                status = MPS_STATES.MPS_ERROR;
             }
         } else {
             // parents not null
@@ -133,9 +134,13 @@ class AudioObject implements
             // A child shares its parent's state, which it keeps when it takes the player over.
             status = parents.status;
         }
-        // This always calls start(false), which only notifies. A parent's player actually starts
-        // later, from onPrepared.
-        prepared(player, false);
+        // A player that could not take the file ends the sound as an error does. Otherwise
+        // start(false) only notifies, and a parent's player actually starts later, from onPrepared.
+        if (status == MPS_STATES.MPS_ERROR) {
+            error(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        } else {
+            prepared(player, false);
+        }
     }
 
     /**

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Wraps one SurfaceView and keeps the camera preview's aspect ratio by centering the view inside
@@ -290,8 +291,11 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		mCamera = camera;
 		if (mCamera != null) {
 			mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-			mSupportedPreviewSizes.get(0).width = w;
-			mSupportedPreviewSizes.get(0).height = h;
+			// The one-argument setter passes 0 x 0, which keeps the camera's own first size.
+			if (w > 0 && h > 0) {
+				mSupportedPreviewSizes.get(0).width = w;
+				mSupportedPreviewSizes.get(0).height = h;
+			}
 			for (int i = 0; i < mSupportedPreviewSizes.size(); i++) {
 				ULog.e("CameraPreview.java", "CameraSupported Size " + i + " : " + mSupportedPreviewSizes.get(i).width + " / " + mSupportedPreviewSizes.get(i).height);
 			}
@@ -328,16 +332,16 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			@Override
 			public void onPictureTaken(byte[] _data, Camera _camera) {
 
-				String nowTime = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()).toString();
+				String nowTime = DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis()).toString();
 				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraCapture_" + nowTime + ".jpg");
 				byte[] fixedExifData = null;
 
 				try {
 					// The raw JPEG is written first because BitmapFactory and ExifInterface read
 					// from a path. The same file is rewritten further down.
-					FileOutputStream outStream = new FileOutputStream(file);
-					outStream.write(_data);
-					outStream.close();
+					try (FileOutputStream outStream = new FileOutputStream(file)) {
+						outStream.write(_data);
+					}
 
 					String imagePath = file.getPath();
 					Bitmap image = null;
@@ -397,12 +401,14 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					e.printStackTrace();
 				}
 
-				// If anything above failed, fixedExifData is still null and the
-				// NullPointerException is caught here, so photoSetFileName is skipped.
+				// If anything above failed, fixedExifData is still null. The NullPointerException
+				// comes before the file is reopened, so the raw photo stays and photoSetFileName is
+				// skipped.
 				try {
-					FileOutputStream outStream = new FileOutputStream(file);
-					outStream.write(fixedExifData);
-					outStream.close();
+					Objects.requireNonNull(fixedExifData);
+					try (FileOutputStream outStream = new FileOutputStream(file)) {
+						outStream.write(fixedExifData);
+					}
 
 					ULog.e("CameraPreview.java", file.getPath());
 					CoreLib.photoSetFileName(file.getPath());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AudioManagerTest {
     static final String SONG = "/sdcard/song.mp3";
     static final String SHORT = "/sdcard/short.mp3";
+    static final String MISSING = "/sdcard/missing.mp3";
 
     final List<String> told = new ArrayList<String>();
 
@@ -154,6 +156,12 @@ public class AudioManagerTest {
         assertTrue(told.contains("stopped 2"));
         assertEquals(0, AudioManager.getPlayingTime(2));
         assertFalse(AudioManager.audioObjectList.containsKey(2));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MISSING), new FileNotFoundException(MISSING));
+        AudioManager.play(3, MISSING, 0, 1.0f, false, false);
+        assertTrue(told.contains("stopped 3"));
+        assertFalse(told.contains("played 3"));
+        assertFalse(AudioManager.audioObjectList.containsKey(3));
     }
 
     /** Job 5: the volume reaches the player. */

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,6 +99,18 @@ public class CameraPreviewTest {
         assertFalse(shadow.isPreviewing());
     }
 
+    /** Job 7 with the camera alone: its own sizes stay, so the preview is laid out and sized. */
+    @Test
+    public void previewWithTheCameraAloneKeepsItsSizes() {
+        MTopLayout topLayout = new MTopLayout(activity, new ContentInfo(1));
+        activity.setContentView(topLayout);
+        preview = new CameraPreview(activity, activity, 0, topLayout);
+        topLayout.addView(preview);
+        preview.setCamera(Camera.open(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(640, preview.mPreviewSize.width);
+    }
+
     /** Job 8: the preview restarts on the other camera. */
     @Test
     public void switchCameraPreviewsOnTheOtherCamera() {
@@ -127,6 +140,14 @@ public class CameraPreviewTest {
         dcim.mkdirs();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowCaptureCamera.setJpeg("not a photo".getBytes());
+        showPreview();
+        preview.takePictureCamera(0);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("not a photo".length(), new File(scan.getData().getPath()).length());
+        assertTrue(saved.isEmpty());
+
         ShadowCaptureCamera.setJpeg(jpeg.toByteArray());
         showPreview();
 
@@ -142,7 +163,7 @@ public class CameraPreviewTest {
         assertEquals(40, image.getHeight());
         assertTrue(shadowOf(camera).isReleased());
         assertNull(preview.getParent());
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
     }
 
