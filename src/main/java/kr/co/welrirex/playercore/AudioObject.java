@@ -128,7 +128,7 @@ class AudioObject implements
             }
         } else {
             // parents not null
-            intervalTime = Math.max((long) 0, parents.getPlayingTime() - 300);
+            intervalTime = Math.max(0, parents.getPlayingTime() - 300);
             parents.setChilds(this);
             player = parents.player;
             // A child shares its parent's state, which it keeps when it takes the player over.
@@ -229,7 +229,7 @@ class AudioObject implements
         if (isStart) {
             status = MPS_STATES.MPS_PREPARED;
             // Only the root drives the shared player, and children never start it.
-            MAudioMediaPlayer mediaPlayer = isParents() ? this.player : (MAudioMediaPlayer) null;
+            MAudioMediaPlayer mediaPlayer = isParents() ? this.player : null;
             if (mediaPlayer != null) {
                 mediaPlayer.start();
                 if (startSeek > 0) {
@@ -254,7 +254,7 @@ class AudioObject implements
         // A child checks its parent's state because it has no player of its own. It only updates
         // its own status and sends the notification.
         MPS_STATES state = isParents() ? status : parents.status;
-        MAudioMediaPlayer mediaPlayer = isParents() ? player : (MAudioMediaPlayer) null;
+        MAudioMediaPlayer mediaPlayer = isParents() ? player : null;
         if (state == MPS_STATES.MPS_PAUSED) {
             if (mediaPlayer != null) {
                 mediaPlayer.resume();
@@ -274,7 +274,7 @@ class AudioObject implements
     public boolean pause() {
         MPS_STATES state = isParents() ? status : parents.status;
         if (state == MPS_STATES.MPS_STARTED) {
-            MAudioMediaPlayer mediaPlayer = isParents() ? player : (MAudioMediaPlayer) null;
+            MAudioMediaPlayer mediaPlayer = isParents() ? player : null;
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -329,6 +329,6 @@ class AudioObject implements
         // A child reports the shared player's time less its offset, floored at 0. A player at 5000
         // with an offset of 700 gives 4300.
         long ret = player == null ? 0 : player.getPlayingTime();
-        return !isParents() ? Math.max((long) 0, ret - intervalTime) : ret;
+        return !isParents() ? Math.max(0, ret - intervalTime) : ret;
     }
 }
