@@ -53,7 +53,7 @@ public class AudioManagerTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Jobs 1 and 6: the sound starts at its seek, the app is told, its time is read by id. */
+    /** The sound starts at its seek, the app is told, its time is read by id. */
     @Test
     public void playStartsAtTheSeekAndTimeRunsFromThere() {
         AudioManager.play(1, SONG, 1.5f, 1.0f, false, false);
@@ -64,7 +64,7 @@ public class AudioManagerTest {
         assertEquals(2500, AudioManager.getPlayingTime(1));
     }
 
-    /** Job 2: the same file played again shares the player, its time less its offset. */
+    /** The same file played again shares the player, its time less its offset. */
     @Test
     public void sameFileAgainSharesThePlayerWithItsOffset() {
         AudioManager.play(1, SONG, 0, 1.0f, false, false);
@@ -77,7 +77,7 @@ public class AudioManagerTest {
         assertEquals("[played 1, played 2]", told.toString());
     }
 
-    /** Job 3: the time stands still while paused. */
+    /** The time stands still while paused. */
     @Test
     public void pauseAndResumeHoldTheTime() {
         AudioManager.play(1, SONG, 0, 1.0f, false, false);
@@ -91,7 +91,7 @@ public class AudioManagerTest {
         assertEquals("[played 1, paused 1, resumed 1]", told.toString());
     }
 
-    /** Job 4: a stopped parent hands the player to its child, which goes on playing. */
+    /** A stopped parent hands the player to its child, which goes on playing. */
     @Test
     public void stopHandsThePlayerToTheChild() {
         AudioManager.play(1, SONG, 0, 1.0f, false, false);
@@ -142,7 +142,7 @@ public class AudioManagerTest {
         assertFalse(AudioManager.audioObjectList.get(2).player.isPlaying());
     }
 
-    /** Job 4: a sound that plays to its end, or fails, is told stopped and leaves the list. */
+    /** A sound that plays to its end, or fails, is told stopped and leaves the list. */
     @Test
     public void endOrErrorStopsTheSound() {
         AudioManager.play(1, SHORT, 0, 1.0f, false, false);
@@ -164,7 +164,7 @@ public class AudioManagerTest {
         assertFalse(AudioManager.audioObjectList.containsKey(3));
     }
 
-    /** Job 5: the volume reaches the player. */
+    /** The volume reaches the player. */
     @Test
     public void setVolumeReachesThePlayer() {
         AudioManager.play(1, SONG, 0, 1.0f, false, false);

@@ -79,7 +79,7 @@ public class CameraPreviewTest {
         }
     }
 
-    /** Job 7: laid out keeping the preview's ratio, then oriented, sized and previewing. */
+    /** Laid out keeping the preview's ratio, then oriented, sized and previewing. */
     @Test
     public void previewIsLaidOutAndStarted() {
         showPreview();
@@ -99,7 +99,7 @@ public class CameraPreviewTest {
         assertFalse(shadow.isPreviewing());
     }
 
-    /** Job 7 with the camera alone: its own sizes stay, so the preview is laid out and sized. */
+    /** With the camera alone, its own sizes stay, so the preview is laid out and sized. */
     @Test
     public void previewWithTheCameraAloneKeepsItsSizes() {
         MTopLayout topLayout = new MTopLayout(activity, new ContentInfo(1));
@@ -111,7 +111,7 @@ public class CameraPreviewTest {
         assertEquals(640, preview.mPreviewSize.width);
     }
 
-    /** Job 8: the preview restarts on the other camera. */
+    /** The preview restarts on the other camera. */
     @Test
     public void switchCameraPreviewsOnTheOtherCamera() {
         showPreview();
@@ -124,7 +124,7 @@ public class CameraPreviewTest {
         assertEquals(640, front.getParameters().getPreviewSize().width);
     }
 
-    /** Job 9: the photo is saved turned, the app is told its path, the camera closes. */
+    /** The photo is saved turned, the app is told its path, the camera closes. */
     @Test
     @Config(shadows = ShadowCaptureCamera.class)
     public void takePictureSavesTheTurnedPhoto() {
